@@ -1,0 +1,5 @@
+package com.lorvanex.londonjourneyplanner;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
