@@ -329,7 +329,7 @@ public class PlannerFragment extends Fragment
             return;
 	    
 		String item = (String) parent.getItemAtPosition(position);
-		String currentLocation = getResources().getString(R.string.title_current_location);
+		String currentLocation = getResources().getString(R.string.current_location);
         boolean isCurrentLocaiton = currentLocation.equals(item);
 		
 		switch (parent.getId()) {

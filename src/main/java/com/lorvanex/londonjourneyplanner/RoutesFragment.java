@@ -161,14 +161,12 @@ public class RoutesFragment extends Fragment {
 					} else {
 						args.stopName = currentJourney.to;
 						args.stopType = currentJourney.toType;
-						// The destination branch reads the from-side ids, so the saved code comes
-						// from the origin, not the destination.
 						if (poi.equals(currentJourney.toType)) {
-							args.stopCode = currentJourney.fromPoiID;
+							args.stopCode = currentJourney.toPoiID;
 						} else if (stationOrStop.equals(currentJourney.toType)) {
-							args.stopCode = currentJourney.fromStopID;
+							args.stopCode = currentJourney.toStopID;
 						} else if (currentLocation.equals(currentJourney.toType)) {
-							args.stopCode = currentJourney.fromStreetID;
+							args.stopCode = currentJourney.toStreetID;
 						}
 					}
 					

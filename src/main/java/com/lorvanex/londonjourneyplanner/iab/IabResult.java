@@ -20,9 +20,8 @@ public class IabResult {
         if (message == null || message.trim().length() == 0) {
             mMessage = IabHelper.getResponseDesc(response);
         } else {
-            // With a message given, the code description is appended directly after it with no
-            // separating space.
-            mMessage = message + "response: (" + IabHelper.getResponseDesc(response) + ")";
+            // With a message given, the code description follows it in brackets.
+            mMessage = message + " (response: " + IabHelper.getResponseDesc(response) + ")";
         }
     }
     public int getResponse() { return mResponse; }

@@ -288,9 +288,9 @@ public class JourneyPlannerXmlParser extends AbstractXmlParser<TripRequest> {
 			// Heuristic: a name counts as the operator's only if it ends within 100 columns after
 			// the last itdOperator start.
 			if (lineNumber > itdOperatorLastLineNumber && lineNumber < itdOperatorLastLineNumber + 100) {
-				String name = null;
-				// With a known product name other than Underground or Bus, name stays null and the
-				// description reads "null towards ...".
+				// A leg with no product name, or one other than Underground or Bus, takes the
+				// operator's name from the element.
+				String name = elementValue;
 				if (currentMOT != null && currentMOT.productName != null) {
 					if (currentMOT.productName.equals("Underground")) {
 						name = currentMOT.shortname + " line";
