@@ -405,10 +405,12 @@ public class PlannerFragment extends Fragment
 		Editable from = fromEditText.getText();
 
 		int fromType = fromSpinner.getSelectedItemPosition();
-		// Selections are set with animation off, and lastFromSpinnerPos and lastToSpinnerPos are
-		// not updated here.
-		fromSpinner.setSelection(toSpinner.getSelectedItemPosition(), false);
-		toSpinner.setSelection(fromType, false);
+		// Selections are set with animation off, and lastFromSpinnerPos and lastToSpinnerPos
+		// follow them so that the swap is not taken for a user's choice that clears the texts.
+		lastFromSpinnerPos = toSpinner.getSelectedItemPosition();
+		lastToSpinnerPos = fromType;
+		fromSpinner.setSelection(lastFromSpinnerPos, false);
+		toSpinner.setSelection(lastToSpinnerPos, false);
 		
 		fromEditText.setText(toEditText.getText());
 		toEditText.setText(from);

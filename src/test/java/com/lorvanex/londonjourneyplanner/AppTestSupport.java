@@ -3,13 +3,25 @@ package com.lorvanex.londonjourneyplanner;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.lorvanex.londonjourneyplanner.listview.Item;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -19,7 +31,11 @@ import standin.StandInServer;
 public abstract class AppTestSupport {
 
     protected static StandInServer startServer() throws Exception {
-        StandInServer server = new StandInServer(new File("stubs/data"), new File("src/main/res/raw"), 0);
+        return startServer(new File("stubs/data"));
+    }
+
+    protected static StandInServer startServer(File dataDir) throws Exception {
+        StandInServer server = new StandInServer(dataDir, new File("src/main/res/raw"), 0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         return server;
@@ -40,6 +56,72 @@ public abstract class AppTestSupport {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Chooses the menu item as a user does. */
+    protected static void clickMenu(MainActivity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a view as a user does. */
+    protected static void click(MainActivity activity, int viewId) {
+        activity.findViewById(viewId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the latest dialog's OK. */
+    protected static void pressOk() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fills the planner's form: a spinner position and a text for each end. */
+    protected static void fillPlanner(MainActivity activity, int fromType, String from, int toType, String to) {
+        ((Spinner) activity.findViewById(R.id.spinnerFrom)).setSelection(fromType);
+        ((Spinner) activity.findViewById(R.id.spinnerTo)).setSelection(toType);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.editTextFrom)).setText(from);
+        ((EditText) activity.findViewById(R.id.editTextTo)).setText(to);
+    }
+
+    /** Presses a row of a list as a user does. */
+    protected static void clickRow(ListView list, int position) {
+        list.performItemClick(row(list, position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The drawer's entry with the given title, pressed or long pressed. */
+    protected static void pressDrawerEntry(MainActivity activity, String title, boolean longPress) {
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (title.equals(((Item) drawer.getAdapter().getItem(i)).getTitle())) {
+                if (longPress) {
+                    drawer.getOnItemLongClickListener().onItemLongClick(drawer, row(drawer, i), i, i);
+                } else {
+                    clickRow(drawer, i);
+                }
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + title);
+    }
+
+    protected static List<String> drawerTitles(MainActivity activity) {
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            titles.add(((Item) drawer.getAdapter().getItem(i)).getTitle());
+        }
+        return titles;
     }
 
     protected static Fragment screen(MainActivity activity) {

@@ -3,11 +3,10 @@ package com.lorvanex.londonjourneyplanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.lorvanex.londonjourneyplanner.listview.Item;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +29,7 @@ public class StartTest extends AppTestSupport {
         System.out.println("To: " + ((Spinner) activity.findViewById(R.id.spinnerTo)).getSelectedItem());
         System.out.println("Date: " + ((TextView) activity.findViewById(R.id.textDate)).getText()
                 + ", time: " + ((TextView) activity.findViewById(R.id.textTime)).getText());
-        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
-        StringBuilder entries = new StringBuilder();
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            entries.append(((Item) drawer.getAdapter().getItem(i)).getTitle()).append("; ");
-        }
-        System.out.println("Drawer: " + entries);
-        assertEquals("Journey planner; Departures; Tube status; Tube map; ", entries.toString());
+        System.out.println("Drawer: " + drawerTitles(activity));
+        assertEquals(Arrays.asList("Journey planner", "Departures", "Tube status", "Tube map"), drawerTitles(activity));
     }
 }
