@@ -1,0 +1,60 @@
+package com.lorvanex.londonjourneyplanner.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lorvanex.londonjourneyplanner.model.Journey;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Recent journeys keep each end's ID under its type, and are deleted by their two ends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JourneyPlannerDbHelperTest {
+
+    private static Journey journey(String fromType, String from, String fromId, String toType, String to, String toId) {
+        Journey journey = new Journey();
+        journey.fromType = fromType;
+        journey.from = from;
+        journey.fromPoiID = fromId;
+        journey.fromStopID = fromId;
+        journey.fromStreetID = fromId;
+        journey.toType = toType;
+        journey.to = to;
+        journey.toPoiID = toId;
+        journey.toStopID = toId;
+        journey.toStreetID = toId;
+        journey.isArriving = true;
+        return journey;
+    }
+
+    @Test
+    public void idsComeBackUnderTheirTypesAndDeleteMatchesBothEnds() {
+        JourneyPlannerDbHelper db = new JourneyPlannerDbHelper(RuntimeEnvironment.getApplication());
+        db.insertJourney(journey("Place of interest", "British Museum", "poi1", "Address", "Baker Street 221b", "street1"));
+        db.insertJourney(journey("Station or stop", "Bank", "1000013", "Place of interest", "British Museum", "poi1"));
+
+        List<Journey> journeys = db.queryRecentJourneys();
+        assertEquals(2, journeys.size());
+        Journey museum = journeys.get(0).from.equals("British Museum") ? journeys.get(0) : journeys.get(1);
+        assertEquals("poi1", museum.fromPoiID);
+        assertNull(museum.fromStopID);
+        assertEquals("street1", museum.toStreetID);
+        assertNull(museum.toPoiID);
+        assertTrue(museum.isArriving);
+
+        db.deleteJourney(journey("Station or stop", "Bank", null, "Address", "British Museum", null));
+        assertEquals(2, db.queryRecentJourneys().size());
+        db.deleteJourney(journey("Station or stop", "Bank", null, "Place of interest", "British Museum", null));
+        journeys = db.queryRecentJourneys();
+        assertEquals(1, journeys.size());
+        assertEquals("British Museum", journeys.get(0).from);
+    }
+}
