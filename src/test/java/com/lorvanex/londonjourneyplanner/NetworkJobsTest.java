@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 
@@ -159,6 +160,20 @@ public class NetworkJobsTest extends AppTestSupport {
         assertTrue(screen(activity) instanceof PlannerFragment);
     }
 
+    private static boolean requested(String part) {
+        return ShadowLog.getLogsForTag("MyLondonJourneyPlanner").stream().anyMatch(log -> log.msg.contains(part));
+    }
+
+    @Test
+    public void eachEndIsRequestedByItsType() throws Exception {
+        plan(2, "221b Baker Street", 1, "SW1A 1AA");
+        assertTrue(requested("&place_origin=London&type_origin=address&name_origin=221b+Baker+Street&"
+                + "place_destination=London&type_destination=locator&name_destination=SW1A+1AA&itdDate="));
+        plan(3, "British Museum", 0, "Bank");
+        assertTrue(requested("&place_origin=London&type_origin=poi&name_origin=British+Museum&"
+                + "place_destination=London&type_destination=stop&name_destination=Bank&itdDate="));
+    }
+
     @Test
     public void postcodeToPlaceOfInterestStartsWithAWalk() throws Exception {
         plan(1, "SW1A 1AA", 3, "British Museum");
@@ -179,6 +194,7 @@ public class NetworkJobsTest extends AppTestSupport {
         shadowOf((android.location.LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         waitUntil(() -> ((EditText) activity.findViewById(R.id.editTextFrom)).getText().length() > 0);
         clickMenu(activity, R.id.menu_plan_journey);
+        assertTrue(requested("&type_origin=coord&name_origin=-0.14156:51.50101:WGS84[DD.ddddd]:Buckingham+Palace%2C+SW1A+1AA&"));
         waitForScreen(RoutesFragment.class);
         clickRow(list(R.id.listViewRoutes), 0);
         assertEquals("Buckingham Palace, SW1A 1AA", text(row(list(R.id.listViewRoutes), 0), R.id.textPartialRouteStop));

@@ -14,7 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Recent journeys keep each end's ID under its type, and are deleted by their two ends.
+ * Recent journeys keep each end's ID under its type, come newest first, and are deleted by their
+ * two ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JourneyPlannerDbHelperTest {
@@ -36,14 +37,17 @@ public class JourneyPlannerDbHelperTest {
     }
 
     @Test
-    public void idsComeBackUnderTheirTypesAndDeleteMatchesBothEnds() {
+    public void idsComeBackUnderTheirTypesNewestFirstAndDeleteMatchesBothEnds() throws Exception {
         JourneyPlannerDbHelper db = new JourneyPlannerDbHelper(RuntimeEnvironment.getApplication());
         db.insertJourney(journey("Place of interest", "British Museum", "poi1", "Address", "Baker Street 221b", "street1"));
+        // the journeys are stamped in whole seconds
+        Thread.sleep(1100);
         db.insertJourney(journey("Station or stop", "Bank", "1000013", "Place of interest", "British Museum", "poi1"));
 
         List<Journey> journeys = db.queryRecentJourneys();
         assertEquals(2, journeys.size());
-        Journey museum = journeys.get(0).from.equals("British Museum") ? journeys.get(0) : journeys.get(1);
+        assertEquals("1000013", journeys.get(0).fromStopID);
+        Journey museum = journeys.get(1);
         assertEquals("poi1", museum.fromPoiID);
         assertNull(museum.fromStopID);
         assertEquals("street1", museum.toStreetID);
