@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -147,7 +148,7 @@ public class NetworkJobsTest extends AppTestSupport {
     @Test
     public void nameMatchingNothingShowsTheMessage() throws Exception {
         plan(0, "Oxford Circus", 0, "Nowhere at all");
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals("Could not identify the 'To' location. Check that this is a valid location in London.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
@@ -169,14 +170,12 @@ public class NetworkJobsTest extends AppTestSupport {
         plan(2, "221b Baker Street", 1, "SW1A 1AA");
         assertTrue(requested("&place_origin=London&type_origin=address&name_origin=221b+Baker+Street&"
                 + "place_destination=London&type_destination=locator&name_destination=SW1A+1AA&itdDate="));
-        plan(3, "British Museum", 0, "Bank");
-        assertTrue(requested("&place_origin=London&type_origin=poi&name_origin=British+Museum&"
-                + "place_destination=London&type_destination=stop&name_destination=Bank&itdDate="));
     }
 
     @Test
     public void postcodeToPlaceOfInterestStartsWithAWalk() throws Exception {
         plan(1, "SW1A 1AA", 3, "British Museum");
+        assertTrue(requested("&type_destination=poi&name_destination=British+Museum&itdDate="));
         waitForScreen(RoutesFragment.class);
         clickRow(list(R.id.listViewRoutes), 0);
         assertEquals("Walk towards Green Park", text(row(list(R.id.listViewRoutes), 0), R.id.textPartialRouteDescription));
