@@ -24,6 +24,7 @@ public class StartTest extends AppTestSupport {
         MainActivity activity = startApp();
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
         assertTrue(screen(activity) instanceof PlannerFragment);
+        assertTrue(activity.findViewById(R.id.content_frame).getHeight() > 0);
         Spinner from = (Spinner) activity.findViewById(R.id.spinnerFrom);
         System.out.println("From: " + from.getSelectedItem() + " [" + ((TextView) activity.findViewById(R.id.editTextFrom)).getHint() + "]");
         System.out.println("To: " + ((Spinner) activity.findViewById(R.id.spinnerTo)).getSelectedItem());
