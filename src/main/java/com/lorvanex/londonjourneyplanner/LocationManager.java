@@ -45,10 +45,12 @@ public class LocationManager implements LocationListener {
 	}
 
 	/**
-	 * Asks every enabled provider for updates; with none enabled, a dialog says location is off.
+	 * Asks every enabled provider but the passive one, which repeats the others' fixes, for updates;
+	 * with none enabled, a dialog says location is off.
 	 */
 	public void startUpdates() {
 		List<String> providers = platformManager.getProviders(true);
+		providers.remove(android.location.LocationManager.PASSIVE_PROVIDER);
 		if (providers.isEmpty()) {
 			ErrorDialogFragment errorFragment = new ErrorDialogFragment();
 			errorFragment.setDialog(new AlertDialog.Builder(activity).setMessage(R.string.location_off)
