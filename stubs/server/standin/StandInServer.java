@@ -383,6 +383,11 @@ public class StandInServer {
                 if (walkToEnd > 0) legs.add(new Object[]{100, alightAt[0], to[0], walkToEnd});
                 out.append(route(requested, arriving, k * 10, legs, line, towards));
             }
+            if ("100".equals(query.get("trlTMOT"))) {
+                List<Object[]> legs = new ArrayList<Object[]>();
+                legs.add(new Object[]{100, from[0], to[0], minutes(from, to, 80)});
+                out.append(route(requested, arriving, 0, legs, line, towards));
+            }
             if ("1".equals(query.get("cyclingActive"))) {
                 List<Object[]> legs = new ArrayList<Object[]>();
                 legs.add(new Object[]{107, from[0], to[0], 2 + minutes(from, to, 250)});

@@ -182,6 +182,21 @@ public class NetworkJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void walkingAddsAWalkingRoute() throws Exception {
+        fillPlanner(activity, 0, "Green Park", 0, "Oxford Circus");
+        activity.findViewById(R.id.checkBoxWalking).performClick();
+        clickMenu(activity, R.id.menu_plan_journey);
+        assertTrue(requested("&trlTMOT=100&"));
+        waitForScreen(RoutesFragment.class);
+        ListView routes = list(R.id.listViewRoutes);
+        assertEquals(3, routes.getAdapter().getCount());
+        clickRow(routes, 2);
+        ListView legs = list(R.id.listViewRoutes);
+        assertEquals(1, legs.getAdapter().getCount());
+        assertEquals("Walk towards Oxford Circus", text(row(legs, 0), R.id.textPartialRouteDescription));
+    }
+
+    @Test
     @Config(shadows = GivenGeocoder.class)
     public void currentLocationIsPlannedFrom() throws Exception {
         GivenGeocoder.addressLine = "Buckingham Palace";
@@ -254,6 +269,8 @@ public class NetworkJobsTest extends AppTestSupport {
         assertEquals(8, buses.getAdapter().getCount());
         assertTrue(text(row(buses, 1), R.id.textViewEntryTitleTop).endsWith(" - Victoria Station"));
         assertTrue(!drawerTitles(activity).contains("Recent buses"));
+        activity.onBackPressed();
+        assertTrue(screen(activity) instanceof DeparturesFragment);
     }
 
     @Test
