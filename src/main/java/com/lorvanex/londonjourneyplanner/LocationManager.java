@@ -1,11 +1,15 @@
 package com.lorvanex.londonjourneyplanner;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 
 import com.lorvanex.londonjourneyplanner.util.GetAddressTask;
 import com.lorvanex.londonjourneyplanner.util.Utils;
@@ -28,6 +32,9 @@ public class LocationManager implements LocationListener {
 		public void onAddressRequestFailed(String message);
 	}
 
+	/** The code of the location permission request; on its grant MainActivity starts updates again. */
+	public static final int LOCATION_PERMISSION_REQUEST = 1;
+
 	private final FragmentActivity activity;
 	private final android.location.LocationManager platformManager;
 	private final List<OnLocationUpdatedListener> listeners = new ArrayList<OnLocationUpdatedListener>();
@@ -45,10 +52,16 @@ public class LocationManager implements LocationListener {
 	}
 
 	/**
-	 * Asks every enabled provider but the passive one, which repeats the others' fixes, for updates;
-	 * with none enabled, a dialog says location is off.
+	 * Without the location permission, asks the user for it and returns. Else asks every enabled
+	 * provider but the passive one, which repeats the others' fixes, for updates; with none enabled,
+	 * a dialog says location is off.
 	 */
 	public void startUpdates() {
+		if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.ACCESS_FINE_LOCATION,
+					Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_PERMISSION_REQUEST);
+			return;
+		}
 		List<String> providers = platformManager.getProviders(true);
 		providers.remove(android.location.LocationManager.PASSIVE_PROVIDER);
 		if (providers.isEmpty()) {

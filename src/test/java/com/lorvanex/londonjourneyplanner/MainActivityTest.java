@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.lorvanex.londonjourneyplanner.iab.IabResult;
 
 import java.text.DateFormat;
+import java.util.Arrays;
 import java.util.GregorianCalendar;
 
 import org.junit.After;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -100,6 +104,7 @@ public class MainActivityTest extends AppTestSupport {
     public void currentLocationFillsFromWithItsAddress() throws Exception {
         GivenGeocoder.addressLine = "10 Downing Street";
         GivenGeocoder.postalCode = "SW1A 2AA";
+        grantLocation();
         final MainActivity activity = startApp();
         fillPlanner(activity, 4, "", 0, "");
         platformLocation(activity).simulateLocation(fix(51.50336, -0.12765));
@@ -107,8 +112,24 @@ public class MainActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void currentLocationAsksForThePermissionAndGoesOnWhenGranted() throws Exception {
+        GivenGeocoder.addressLine = "10 Downing Street";
+        GivenGeocoder.postalCode = "SW1A 2AA";
+        final MainActivity activity = startApp();
+        fillPlanner(activity, 0, "", 4, "");
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        grantLocation();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        platformLocation(activity).simulateLocation(fix(51.50336, -0.12765));
+        waitUntil(() -> textOf(activity, R.id.editTextTo).equals("10 Downing Street, SW1A 2AA"));
+    }
+
+    @Test
     public void currentLocationWithoutGeocoderShowsTheFailure() throws Exception {
         GivenGeocoder.present = false;
+        grantLocation();
         MainActivity activity = startApp();
         fillPlanner(activity, 0, "", 4, "");
         platformLocation(activity).simulateLocation(fix(51.5, -0.1));
@@ -120,6 +141,7 @@ public class MainActivityTest extends AppTestSupport {
 
     @Test
     public void currentLocationWithLocationOffSaysSo() {
+        grantLocation();
         MainActivity activity = startApp();
         for (String provider : new String[]{"gps", "network", "passive", "fused"}) {
             platformLocation(activity).setProviderEnabled(provider, false);

@@ -201,6 +201,7 @@ public class NetworkJobsTest extends AppTestSupport {
     public void currentLocationIsPlannedFrom() throws Exception {
         GivenGeocoder.addressLine = "Buckingham Palace";
         GivenGeocoder.postalCode = "SW1A 1AA";
+        grantLocation();
         fillPlanner(activity, 4, "", 0, "Brixton");
         Location fix = new Location("gps");
         fix.setLatitude(51.50101);
@@ -258,6 +259,7 @@ public class NetworkJobsTest extends AppTestSupport {
 
     @Test
     public void nearbyBusesAreFoundFromTheLocation() throws Exception {
+        grantLocation();
         pressDrawerEntry(activity, "Departures", false);
         Location fix = new Location("gps");
         fix.setLatitude(51.4966);
