@@ -228,41 +228,43 @@ public class StandInServer {
                 station = codeAndName[1];
             }
         }
-        String lineName = null;
-        List<String> stations = null;
+        // Code H is the Hammersmith & City and the Circle together; every other code is one line.
+        List<String> lineNames = new ArrayList<String>();
         for (String name : LINE_NAMES) {
-            if (station != null && lineName == null && name.startsWith(lineCode) && !name.equals("DLR")
-                    && !name.equals("Overground") && stations(name).contains(station)) {
-                lineName = name;
-                stations = stations(name);
+            if (station != null && (name.equals("Circle") ? lineCode.equals("H") : name.startsWith(lineCode))
+                    && !name.equals("DLR") && !name.equals("Overground") && stations(name).contains(station)) {
+                lineNames.add(name);
             }
         }
-        if (lineName == null) {
+        if (lineNames.isEmpty()) {
             return null;
         }
         long now = System.currentTimeMillis() / 1000;
-        int index = stations.indexOf(station);
         StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<ROOT>\n");
-        out.append(String.format("  <LineName>%s</LineName>%n  <S Code=\"%s\" N=\"%s.\" CurTime=\"%s\">%n", xml(lineName),
+        out.append(String.format("  <LineName>%s</LineName>%n  <S Code=\"%s\" N=\"%s.\" CurTime=\"%s\">%n", xml(String.join(" & ", lineNames)),
                 stationCode, xml(station), new SimpleDateFormat("HH:mm:ss", Locale.UK).format(new Date())));
         int platform = 1;
-        for (int direction : new int[]{-1, 1}) {
-            String terminus = stations.get(direction < 0 ? 0 : stations.size() - 1);
-            if (terminus.equals(station)) {
-                continue;
+        for (String lineName : lineNames) {
+            List<String> stations = stations(lineName);
+            int index = stations.indexOf(station);
+            for (int direction : new int[]{-1, 1}) {
+                String terminus = stations.get(direction < 0 ? 0 : stations.size() - 1);
+                if (terminus.equals(station)) {
+                    continue;
+                }
+                out.append(String.format("    <P N=\"Platform %d\" Num=\"%d\">%n", platform, platform++));
+                long headway = 240;
+                long first = secondsToNext(lineName + station + direction, now, headway);
+                for (int train = 0; train < 3; train++) {
+                    long seconds = first + train * headway;
+                    // The train is as many stops away as it has minutes to go, back along the line.
+                    int from = Math.max(0, Math.min(stations.size() - 1, index - direction * (int) (seconds / 120)));
+                    String location = from == index ? "At Platform" : "Between " + stations.get(from) + " and " + station;
+                    out.append(String.format("      <T Destination=\"%s\" TimeTo=\"%d:%02d\" Location=\"%s\"/>%n",
+                            xml(terminus), seconds / 60, seconds % 60, xml(location)));
+                }
+                out.append("    </P>\n");
             }
-            out.append(String.format("    <P N=\"Platform %d\" Num=\"%d\">%n", platform, platform++));
-            long headway = 240;
-            long first = secondsToNext(lineName + station + direction, now, headway);
-            for (int train = 0; train < 3; train++) {
-                long seconds = first + train * headway;
-                // The train is as many stops away as it has minutes to go, back along the line.
-                int from = Math.max(0, Math.min(stations.size() - 1, index - direction * (int) (seconds / 120)));
-                String location = from == index ? "At Platform" : "Between " + stations.get(from) + " and " + station;
-                out.append(String.format("      <T Destination=\"%s\" TimeTo=\"%d:%02d\" Location=\"%s\"/>%n",
-                        xml(terminus), seconds / 60, seconds % 60, xml(location)));
-            }
-            out.append("    </P>\n");
         }
         return out.append("  </S>\n</ROOT>\n").toString();
     }

@@ -220,6 +220,12 @@ public class DeparturesFragment extends Fragment implements View.OnClickListener
 		} catch (IOException e) {
 			// A read error stops loading and keeps the codes read so far.
 			Log.e("DeparturesFragment", e.getMessage(), e);
+		} finally {
+			try {
+				buffreader.close();
+			} catch (IOException e) {
+				Log.e("DeparturesFragment", e.getMessage(), e);
+			}
 		}
 	}
 
@@ -238,8 +244,9 @@ public class DeparturesFragment extends Fragment implements View.OnClickListener
 		String station = line.stations.get(childPosition);
 		TubeDeparture td = new TubeDeparture();
 		td.line = line.name;
-		// The line code is the first character of the name, for example "Bakerloo" gives "B".
-		td.lineCode = line.name.substring(0, 1);
+		// The line code is the first character of the name, for example "Bakerloo" gives "B"; the
+		// Circle shares "H" with the Hammersmith & City, as "C" is the Central's.
+		td.lineCode = line.name.equals("Circle") ? "H" : line.name.substring(0, 1);
 		td.station = station;
 		// Null if the station name has no entry in station_codes.
 		td.stationCode = stationCodes.get(station);

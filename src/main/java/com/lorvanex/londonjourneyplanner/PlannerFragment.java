@@ -414,6 +414,16 @@ public class PlannerFragment extends Fragment
 		
 		fromEditText.setText(toEditText.getText());
 		toEditText.setText(from);
+		// A current-location end takes its flag and coordinates with it.
+		boolean fromIsCurrentLocation = currentLocationFrom;
+		currentLocationFrom = currentLocationTo;
+		currentLocationTo = fromIsCurrentLocation;
+		String latitude = fromLatitude;
+		String longitude = fromLongitude;
+		fromLatitude = toLatitude;
+		fromLongitude = toLongitude;
+		toLatitude = latitude;
+		toLongitude = longitude;
 	}
 	
 	public void requestData(Journey currentJourney, Calendar journeyDateTime) {

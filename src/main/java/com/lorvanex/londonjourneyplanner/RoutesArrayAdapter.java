@@ -105,24 +105,10 @@ public class RoutesArrayAdapter extends ArrayAdapter<Route> {
 		        public void onClick(View view) {
 		        	// The button's tag holds the route currently shown in this (possibly recycled) row
 		        	Route shownRoute = (Route) view.getTag();
-		        	mRouteMapListener.showMap(shownRoute.mapLink);
+		        	if (shownRoute != null)
+		        		mRouteMapListener.showMap(shownRoute.mapLink);
 		        }
 		      });
-			
-			// Sums info texts over all legs; one route with legs holding 0, 2 and 1 texts gives 3,
-			// so the info line is shown.
-			int infoCount = 0;
-			for (PartialRoute pr:route.partialRoutes) {
-				infoCount += pr.infoTexts.size();
-			}
-			
-			// Visibility is decided only when the row is first inflated, so a recycled row keeps
-			// the visibility chosen for the route it was first built for.
-			if (infoCount == 0) {
-				viewHolder.textAdditionalInfo.setVisibility(View.GONE);
-			} else {
-				viewHolder.textAdditionalInfo.setVisibility(View.VISIBLE);
-			}
 			
 			// Stored before the tag is read back below; a fresh row read without it would yield a
 			// null holder.
@@ -150,6 +136,21 @@ public class RoutesArrayAdapter extends ArrayAdapter<Route> {
 			holder.textRouteArriveTime.setText(route.arriveTime);
 			holder.textRouteDurationTime.setText(route.duration);
 			
+			// Sums info texts over all legs; one route with legs holding 0, 2 and 1 texts gives 3,
+			// so the info line is shown.
+			int infoCount = 0;
+			for (PartialRoute pr:route.partialRoutes) {
+				infoCount += pr.infoTexts.size();
+			}
+			
+			// Visibility is decided on every bind, so a recycled row follows the route it now
+			// shows.
+			if (infoCount == 0) {
+				holder.textAdditionalInfo.setVisibility(View.GONE);
+			} else {
+				holder.textAdditionalInfo.setVisibility(View.VISIBLE);
+			}
+			
 			Resources res = activity.getResources();			
 			// Each slot is filled or cleared on every bind; a 0 id gives a null bitmap, which
 			// empties an icon left from a reused row.
@@ -167,6 +168,8 @@ public class RoutesArrayAdapter extends ArrayAdapter<Route> {
 			holder.textRouteDepartTime.setText(null);
 			holder.textRouteArriveTime.setText(null);
 			holder.textRouteDurationTime.setText(null);
+			holder.textAdditionalInfo.setVisibility(View.GONE);
+			holder.mapButton.setTag(null);
 			
 			holder.imagePartialRoute1.setImageBitmap(null);
 			holder.imagePartialRoute2.setImageBitmap(null);

@@ -25,7 +25,7 @@ public class TubeMapFragment extends Fragment {
 	    mWebView = (WebView) v.findViewById(R.id.webViewTubeMap);
 	    mWebView.getSettings().setBuiltInZoomControls(true);
 	    
-	    // Not cancelable by the user; it is dismissed only when page loading finishes.
+	    // Not cancelable by the user; it is dismissed when page loading finishes or the view goes.
 	    progDialog = ProgressDialog.show(getActivity(), null, "Loading map...", true, false);
 	    
 	    mWebView.setWebViewClient(new WebViewClient() {
@@ -41,5 +41,14 @@ public class TubeMapFragment extends Fragment {
 	    mWebView.loadUrl("file:///android_asset/standard-tube-map.gif");
 	    
 	    return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A map still loading when its view goes takes its dialog with it.
+		if (progDialog != null && progDialog.isShowing()) {
+			progDialog.dismiss();
+		}
 	}
 }

@@ -175,6 +175,9 @@ public class TubeServiceFragment extends Fragment implements AdapterView.OnItemC
 
 		@Override
 		protected void ExecutionResult(ArrayList<LineStatus> result) {
+			// A result arriving after the screen was left is dropped; onStart asks again when it
+			// is shown.
+			if (!isAdded()) return;
 			// A null result is handled as a network failure; an empty list counts as zero
 			// disrupted lines.
 			if (result != null) {

@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 
@@ -130,6 +131,11 @@ public abstract class AppTestSupport {
             titles.add(((Item) drawer.getAdapter().getItem(i)).getTitle());
         }
         return titles;
+    }
+
+    /** Whether a request the app logged holds the given part. */
+    protected static boolean requested(String part) {
+        return ShadowLog.getLogsForTag("MyLondonJourneyPlanner").stream().anyMatch(log -> log.msg.contains(part));
     }
 
     protected static Fragment screen(MainActivity activity) {

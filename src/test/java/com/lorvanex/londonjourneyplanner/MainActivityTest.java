@@ -105,10 +105,17 @@ public class MainActivityTest extends AppTestSupport {
         GivenGeocoder.addressLine = "10 Downing Street";
         GivenGeocoder.postalCode = "SW1A 2AA";
         grantLocation();
+        server = startServer();
         final MainActivity activity = startApp();
         fillPlanner(activity, 4, "", 0, "");
         platformLocation(activity).simulateLocation(fix(51.50336, -0.12765));
         waitUntil(() -> textOf(activity, R.id.editTextFrom).equals("10 Downing Street, SW1A 2AA"));
+
+        // Reversed, the location is the destination
+        ((EditText) activity.findViewById(R.id.editTextTo)).setText("Brixton");
+        clickMenu(activity, R.id.menu_reverse_journey);
+        clickMenu(activity, R.id.menu_plan_journey);
+        assertTrue(requested("&type_destination=coord&name_destination=-0.12765:51.50336:WGS84[DD.ddddd]:10+Downing+Street%2C+SW1A+2AA&"));
     }
 
     @Test

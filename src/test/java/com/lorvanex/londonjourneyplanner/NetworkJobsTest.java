@@ -9,6 +9,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -17,10 +19,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvanex.londonjourneyplanner.listview.Item;
+import com.lorvanex.londonjourneyplanner.model.BusDeparture;
 import com.lorvanex.londonjourneyplanner.model.PartialRoute;
 import com.lorvanex.londonjourneyplanner.util.Utils;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -36,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 
@@ -161,10 +164,6 @@ public class NetworkJobsTest extends AppTestSupport {
         assertTrue(screen(activity) instanceof PlannerFragment);
     }
 
-    private static boolean requested(String part) {
-        return ShadowLog.getLogsForTag("MyLondonJourneyPlanner").stream().anyMatch(log -> log.msg.contains(part));
-    }
-
     @Test
     public void eachEndIsRequestedByItsType() throws Exception {
         plan(2, "221b Baker Street", 1, "SW1A 1AA");
@@ -190,6 +189,9 @@ public class NetworkJobsTest extends AppTestSupport {
         waitForScreen(RoutesFragment.class);
         ListView routes = list(R.id.listViewRoutes);
         assertEquals(3, routes.getAdapter().getCount());
+        assertEquals(View.VISIBLE, row(routes, 0).findViewById(R.id.textRouteInfo).getVisibility());
+        View reused = routes.getAdapter().getView(2, row(routes, 0), routes);
+        assertEquals(View.GONE, reused.findViewById(R.id.textRouteInfo).getVisibility());
         clickRow(routes, 2);
         ListView legs = list(R.id.listViewRoutes);
         assertEquals(1, legs.getAdapter().getCount());
@@ -229,6 +231,13 @@ public class NetworkJobsTest extends AppTestSupport {
         assertEquals(6, buses.getAdapter().getCount());
         assertEquals("Oxford Circus", text(row(buses, 0), R.id.textViewEntryTitleTop));
         assertTrue(text(row(buses, 0), R.id.textViewEntrySubtitleBottom).endsWith(" to Stoke Newington"));
+
+        // The screen's arguments as the system keeps them when it saves the screen
+        Parcel parcel = Parcel.obtain();
+        screen(activity).getArguments().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle kept = parcel.readBundle(getClass().getClassLoader());
+        assertEquals("73", ((BusDeparture) kept.getSerializable("departure")).from);
     }
 
     @Test
@@ -289,6 +298,14 @@ public class NetworkJobsTest extends AppTestSupport {
         assertEquals("Harrow & Wealdstone", text(row(platforms, 1), R.id.textViewEntryTitleLeft));
         assertTrue(text(row(platforms, 1), R.id.textViewEntrySubtitleRight).matches("\\d+ min\\(s\\)"));
         assertTrue(drawerTitles(activity).contains("Recent stations"));
+
+        // The Circle's trains at Notting Hill Gate, not the Central's
+        pressDrawerEntry(activity, "Departures", false);
+        lines = (ExpandableListView) activity.findViewById(R.id.expandableListTube);
+        lines.expandGroup(2);
+        lines.performItemClick(null, 3 + 33, 0);
+        waitForScreen(StationDeparturesFragment.class);
+        assertEquals("Hammersmith", text(row(list(R.id.listViewPlatforms), 1), R.id.textViewEntryTitleLeft));
     }
 
     @Test
@@ -316,6 +333,16 @@ public class NetworkJobsTest extends AppTestSupport {
         server.stop();
         clickMenu(activity, R.id.menu_refresh);
         waitUntil(() -> "No network connection".equals(((TextView) activity.findViewById(R.id.textViewBadService)).getText().toString()));
+
+        // Leaving the screen while the status is still on its way
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            clickMenu(activity, R.id.menu_refresh);
+            pressDrawerEntry(activity, "Departures", false);
+            silent.accept().close();
+        }
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(screen(activity) instanceof DeparturesFragment);
         server = startServer(data);
     }
 

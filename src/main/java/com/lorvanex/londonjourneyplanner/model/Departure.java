@@ -1,16 +1,18 @@
 package com.lorvanex.londonjourneyplanner.model;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * Represents the base class for any departure.
  * 
  */
-public abstract class Departure {
+public abstract class Departure implements Serializable {
 	
+	private static final long	serialVersionUID	= 1L;
+
 	/**
-	 * Not Serializable itself, so subclass serialization skips these fields unless this class
-	 * implements it.
+	 * Serialized with each subclass.
 	 */
 	public Date	lastUpdated;	
 	

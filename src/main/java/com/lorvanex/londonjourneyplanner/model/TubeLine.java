@@ -53,7 +53,7 @@ public class TubeLine {
 	 * @param ctx The context used to access the resources.
 	 */
 	public void loadStations(Context ctx) {
-		// The reader is never closed, so the raw resource stream stays open after loading.
+		// The reader, and with it the raw resource stream, is closed once loading ends.
 		InputStream inputStream = ctx.getResources().openRawResource(resId);
 
 		InputStreamReader inputreader = new InputStreamReader(inputStream);
@@ -68,6 +68,12 @@ public class TubeLine {
 		} catch (IOException exception) {
 			// On a read error the stations read so far are kept and the rest are dropped silently.
 			Log.e("TubeLine", exception.getMessage(), exception);
+		} finally {
+			try {
+				buffreader.close();
+			} catch (IOException exception) {
+				Log.e("TubeLine", exception.getMessage(), exception);
+			}
 		}
 	}
 

@@ -57,7 +57,7 @@ public class BusDeparturesParser implements XmlParser<Buses> {
 		return buses;
 	}
 	
-	private static List<String> getStringFromInputStream(InputStream is) {
+	private static List<String> getStringFromInputStream(InputStream is) throws IOException {
 		 
 		BufferedReader br = null;
 		List<String> lines = new ArrayList<String>();
@@ -68,8 +68,9 @@ public class BusDeparturesParser implements XmlParser<Buses> {
 				lines.add(line);
 			}
 		} catch (IOException e) {
-			// A read error yields only the lines read so far, not an exception.
+			// A read error fails the whole parse, so a cut feed is not taken for a complete list.
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (br != null) {
 				try {

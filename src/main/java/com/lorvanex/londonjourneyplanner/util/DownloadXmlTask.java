@@ -164,10 +164,12 @@ public abstract class DownloadXmlTask<T extends Serializable> extends AsyncTask<
 		conn.setDoInput(true);
 		conn.connect();
 		
-		// Any status other than 200, including other 2xx codes, becomes an HttpException with no
-		// stream opened.
+		// Any status other than 200, including other 2xx codes, becomes an HttpException, and the
+		// connection is let go.
 		if (conn.getResponseCode() != 200) {
-			throw new HttpException(conn.getResponseMessage());
+			String message = conn.getResponseMessage();
+			conn.disconnect();
+			throw new HttpException(message);
 		}
 			
 		InputStream stream = conn.getInputStream();		

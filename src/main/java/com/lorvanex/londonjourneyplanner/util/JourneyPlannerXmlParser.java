@@ -30,9 +30,9 @@ public class JourneyPlannerXmlParser extends AbstractXmlParser<TripRequest> {
 	private static final SimpleDateFormat itdJourneyTimeFormatter = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.UK); 
 
 	/**
-	 * Holds a column number, not a line number; the later "name" check compares against it.
+	 * True between an itdOperator's start and end tags, where a "name" is the operator's.
 	 */
-	private int itdOperatorLastLineNumber;
+	private boolean insideItdOperator;
 	/**
 	 * One timestamp per parser instance, stamped onto every route and the trip request so they all
 	 * report the same update time.
@@ -225,9 +225,8 @@ public class JourneyPlannerXmlParser extends AbstractXmlParser<TripRequest> {
 				break;
 			}
 		} else if (elementName.equals("itdOperator")) {
-			// Records the column where itdOperator starts, used to recognise the operator's own
-			// name element.
-			itdOperatorLastLineNumber = parser.getColumnNumber();
+			// Marks the operator open, so its own name element is recognised.
+			insideItdOperator = true;
 		} else if (elementName.equals("itdFrequencyInfo")) {
 			String avDuration = parser.getAttributeValue(null, "avDuration");
 			currentPartialRoute.avgDuration = Integer.parseInt(avDuration);
@@ -282,12 +281,11 @@ public class JourneyPlannerXmlParser extends AbstractXmlParser<TripRequest> {
 			PartialRoute lastPR = currentRoute.partialRoutes.get(lastIndex);
 			currentRoute.arriveTime = lastPR.arrivalPoint.time;
 			currentRoute.lastUpdated = lastUpdated;
+		} else if (elementName.equals("itdOperator")) {
+			insideItdOperator = false;
 		} else if (elementName.equals("name")) {
-			// only a <name> shortly after the last <itdOperator> describes the operator
-			int lineNumber = parser.getColumnNumber();
-			// Heuristic: a name counts as the operator's only if it ends within 100 columns after
-			// the last itdOperator start.
-			if (lineNumber > itdOperatorLastLineNumber && lineNumber < itdOperatorLastLineNumber + 100) {
+			// only a <name> inside an <itdOperator> describes the operator
+			if (insideItdOperator) {
 				// A leg with no product name, or one other than Underground or Bus, takes the
 				// operator's name from the element.
 				String name = elementValue;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 
 import com.lorvanex.londonjourneyplanner.R;
 import com.lorvanex.londonjourneyplanner.model.Buses;
@@ -15,7 +16,9 @@ import com.lorvanex.londonjourneyplanner.model.TripRequest;
 import com.lorvanex.londonjourneyplanner.model.TubeDeparture;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -49,6 +52,7 @@ public class ParsersTest {
                 + "<itdPoint name=\"Lewisham\" usage=\"arrival\"><itdTime hour=\"10\" minute=\"10\"/></itdPoint>\n"
                 + "<itdMeansOfTransport type=\"1\" productName=\"DLR\" destination=\"Lewisham\"/>\n"
                 + "<itdOperator><code>DLR</code><name>Docklands Light Railway</name></itdOperator>\n"
+                + "<itdStopSeq><name>Deptford Bridge</name></itdStopSeq>\n"
                 + "<infoLinkText>Step-free%20at%20Bank</infoLinkText>\n"
                 + "</itdPartialRoute>\n"
                 + "</itdRoute></itdItinerary></itdTripRequest></itdRequest>"));
@@ -82,6 +86,19 @@ public class ParsersTest {
         assertEquals("73", buses.get(0).route);
         assertEquals("Stoke Newington", buses.get(0).destination);
         assertEquals(1766048460000L, buses.get(0).dueTime.getTime());
+
+        InputStream cut = new SequenceInputStream(stream("[1,\"Oxford Circus\",\"73\",\"Stoke Newington\",1766048460000,1766048490000]\n"),
+                new InputStream() {
+                    @Override
+                    public int read() throws IOException {
+                        throw new IOException("Read timed out");
+                    }
+                });
+        try {
+            new BusDeparturesParser().parse(cut);
+            fail("a cut feed was taken for a whole one");
+        } catch (IOException expected) {
+        }
     }
 
     @Test
