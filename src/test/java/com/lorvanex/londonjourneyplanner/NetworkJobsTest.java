@@ -336,6 +336,7 @@ public class NetworkJobsTest extends AppTestSupport {
 
         // Leaving the screen while the status is still on its way
         try (ServerSocket silent = new ServerSocket(0)) {
+            silent.setSoTimeout(10000);
             System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
             clickMenu(activity, R.id.menu_refresh);
             pressDrawerEntry(activity, "Departures", false);
