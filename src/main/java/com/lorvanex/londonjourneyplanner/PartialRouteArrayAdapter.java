@@ -77,8 +77,8 @@ public class PartialRouteArrayAdapter extends ArrayAdapter<PartialRoute> {
 		View view = null;
 		PartialRoute pr = objects.get(position);
 		if (convertView == null) {
-			LayoutInflater inflator = activity.getLayoutInflater();
-			view = inflator.inflate(R.layout.partial_route_list_item, null);
+			LayoutInflater inflater = activity.getLayoutInflater();
+			view = inflater.inflate(R.layout.partial_route_list_item, null);
 			final ViewHolder viewHolder = new ViewHolder();
 			viewHolder.textPartialRouteDepartTime = (TextView) view
 					.findViewById(R.id.textPartialRouteDepart);

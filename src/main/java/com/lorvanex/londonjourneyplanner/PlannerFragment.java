@@ -330,7 +330,7 @@ public class PlannerFragment extends Fragment
 	    
 		String item = (String) parent.getItemAtPosition(position);
 		String currentLocation = getResources().getString(R.string.current_location);
-        boolean isCurrentLocaiton = currentLocation.equals(item);
+        boolean isCurrentLocation = currentLocation.equals(item);
 		
 		switch (parent.getId()) {
 			case R.id.spinnerFrom:
@@ -339,7 +339,7 @@ public class PlannerFragment extends Fragment
 				// current-location flag.
 				if (lastFromSpinnerPos != parent.getSelectedItemPosition()) {
 					lastFromSpinnerPos = parent.getSelectedItemPosition();
-	                currentLocationFrom = isCurrentLocaiton;
+	                currentLocationFrom = isCurrentLocation;
 	                fromEditText.setText("");
 				} else {
 				    return;
@@ -348,7 +348,7 @@ public class PlannerFragment extends Fragment
 			case R.id.spinnerTo:
 				if (lastToSpinnerPos != parent.getSelectedItemPosition()) {
 					lastToSpinnerPos = parent.getSelectedItemPosition();
-	                currentLocationTo = isCurrentLocaiton;
+	                currentLocationTo = isCurrentLocation;
 	                toEditText.setText("");
 				} else {
 				    return;
@@ -356,7 +356,7 @@ public class PlannerFragment extends Fragment
 				break;
 		}
 		
-		if (isCurrentLocaiton) {
+		if (isCurrentLocation) {
 		    Location lastLocation = mLocationManager.getLastLocation();
 		    // With no cached fix, updates are started and the address is filled in when the first
 		    // location arrives.
@@ -518,11 +518,11 @@ public class PlannerFragment extends Fragment
 		String date = "&itdDate=" + itdDateFormatter.format(currentJourney.dateTime.getTime());
 		String time = "&itdTime=" + itdTimeFormatter.format(currentJourney.dateTime.getTime());
 		
-		String title = "http://journey-planner.example/tfl.php?" + language + sessionId;
+		String baseUrl = "http://journey-planner.example/tfl.php?" + language + sessionId;
 		
 		// Each part already starts with its own "&" or comes from a format without one, so the
 		// template adds the separators only before from and to.
-		String url = String.format(title + "&%s&%s%s%s", from, to, date, time);
+		String url = String.format(baseUrl + "&%s&%s%s%s", from, to, date, time);
 		if( currentJourney.isArriving ) {
 			url += "&itdTripDateTimeDepArr=arr";
 		} 

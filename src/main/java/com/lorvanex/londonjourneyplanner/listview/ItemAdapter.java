@@ -21,14 +21,14 @@ public class ItemAdapter extends ArrayAdapter<Item> {
 
 	private List<Item> items;
 
-	private LayoutInflater vi;
+	private LayoutInflater inflater;
 	
 	public boolean leftRightStyle;
 
 	public ItemAdapter(Context context, List<Item> items) {
 		super(context, 0, items);
 		this.items = items;
-		vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	/**
@@ -52,18 +52,18 @@ public class ItemAdapter extends ArrayAdapter<Item> {
 		View v = convertView;
 		// The view ids must belong to the layout inflated below for the same leftRightStyle value,
 		// otherwise findViewById returns null.
-		int id1 = (leftRightStyle)?R.id.textViewEntryTitleLeft:R.id.textViewEntryTitleTop;
-		int id2 = (leftRightStyle)?R.id.textViewEntrySubtitleRight:R.id.textViewEntrySubtitleBottom;
-		int id3 = (leftRightStyle)?R.id.imageViewItemIcon:R.id.imageViewItemIconTop;
+		int titleId = (leftRightStyle)?R.id.textViewEntryTitleLeft:R.id.textViewEntryTitleTop;
+		int subtitleId = (leftRightStyle)?R.id.textViewEntrySubtitleRight:R.id.textViewEntrySubtitleBottom;
+		int imageId = (leftRightStyle)?R.id.imageViewItemIcon:R.id.imageViewItemIconTop;
 		
-		final Item i = items.get(position);
+		final Item item = items.get(position);
 		// A null item returns convertView unchanged, which may itself be null.
-		if (i != null) {
-			if(i.isSection()){
-				SectionItem si = (SectionItem)i;
+		if (item != null) {
+			if(item.isSection()){
+				SectionItem si = (SectionItem)item;
 				// Click and long-click handling are cleared so section headers do not react as
 				// entries.
-				v = vi.inflate(R.layout.list_item_section, null);
+				v = inflater.inflate(R.layout.list_item_section, null);
 
 				v.setOnClickListener(null);
 				v.setOnLongClickListener(null);
@@ -73,17 +73,17 @@ public class ItemAdapter extends ArrayAdapter<Item> {
 				sectionView.setText(si.getTitle());
 			}else{
 				// Entry
-				EntryItem ei = (EntryItem)i;
+				EntryItem ei = (EntryItem)item;
 				if(leftRightStyle) {
-					v = vi.inflate(R.layout.list_item_entry_1, null);	
+					v = inflater.inflate(R.layout.list_item_entry_1, null);	
 				}else {
-					v = vi.inflate(R.layout.list_item_entry_2, null);
+					v = inflater.inflate(R.layout.list_item_entry_2, null);
 				}
 				
 
-				final TextView title = (TextView) v.findViewById(id1);
-				final TextView subtitle = (TextView) v.findViewById(id2);
-				ImageView image = (ImageView) v.findViewById(id3);
+				final TextView title = (TextView) v.findViewById(titleId);
+				final TextView subtitle = (TextView) v.findViewById(subtitleId);
+				ImageView image = (ImageView) v.findViewById(imageId);
 
 				title.setText(ei.getTitle());
 				subtitle.setText(ei.getSubtitle());

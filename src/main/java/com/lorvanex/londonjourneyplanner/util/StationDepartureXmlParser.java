@@ -18,8 +18,8 @@ public class StationDepartureXmlParser extends AbstractXmlParser<StationDepartur
 	private Platform currentPlatform;
 	private final TubeDeparture tubeDeparture;
 	
-	public StationDepartureXmlParser(TubeDeparture tfl) {
-		tubeDeparture = tfl;
+	public StationDepartureXmlParser(TubeDeparture tubeDeparture) {
+		this.tubeDeparture = tubeDeparture;
 	}
 
 	@Override
