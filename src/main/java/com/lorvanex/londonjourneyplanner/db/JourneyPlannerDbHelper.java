@@ -7,10 +7,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.lorvanex.londonjourneyplanner.R;
+import com.lorvanex.londonjourneyplanner.db.JourneyPlannerContract.BusDepartureColumns;
+import com.lorvanex.londonjourneyplanner.db.JourneyPlannerContract.JourneyColumns;
+import com.lorvanex.londonjourneyplanner.db.JourneyPlannerContract.TubeDepartureColumns;
 import com.lorvanex.londonjourneyplanner.logger.Log;
 import com.lorvanex.londonjourneyplanner.model.BusDeparture;
 import com.lorvanex.londonjourneyplanner.model.Journey;
 import com.lorvanex.londonjourneyplanner.model.TubeDeparture;
+import com.lorvanex.londonjourneyplanner.util.Utils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,12 +44,9 @@ public class  JourneyPlannerDbHelper extends SQLiteOpenHelper {
 	
 	@Override
     public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE journey" +
-				" (_id INTEGER PRIMARY KEY,fromType TEXT,toType TEXT,journeyFrom TEXT,journeyTo TEXT,journeyFromId TEXT,journeyToId TEXT,leavingOrArriving INTEGER,walking INTEGER,cycling INTEGER,updated INTEGER )");
-		db.execSQL("CREATE TABLE busDeparture" +
-				" (_id INTEGER PRIMARY KEY,busFrom TEXT,isLineName INTEGER,updated INTEGER )");
-		db.execSQL("CREATE TABLE tubeDeparture" +
-				" (_id INTEGER PRIMARY KEY,tubeFrom TEXT,line TEXT,lineCode TEXT,station TEXT,stationCode TEXT,updated INTEGER )");
+		db.execSQL(JourneyPlannerContract.SQL_CREATE_JOURNEYS);
+		db.execSQL(JourneyPlannerContract.SQL_CREATE_BUS_DEPARTURES);
+		db.execSQL(JourneyPlannerContract.SQL_CREATE_TUBE_DEPARTURES);
 	}
 	
 	/**
@@ -55,10 +56,10 @@ public class  JourneyPlannerDbHelper extends SQLiteOpenHelper {
 	@Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // The upgrade policy is to simply discard the data and start over
-        db.execSQL("DROP TABLE IF EXISTS recentJourney");
-        db.execSQL("DROP TABLE IF EXISTS journey");
-        db.execSQL("DROP TABLE IF EXISTS busDeparture");
-        db.execSQL("DROP TABLE IF EXISTS tubeDeparture");
+        db.execSQL(JourneyPlannerContract.SQL_DELETE_RECENT_JOURNEYS);
+        db.execSQL(JourneyPlannerContract.SQL_DELETE_JOURNEYS);
+        db.execSQL(JourneyPlannerContract.SQL_DELETE_BUS_DEPARTURES);
+        db.execSQL(JourneyPlannerContract.SQL_DELETE_TUBE_DEPARTURES);
         onCreate(db);
     }
 	
@@ -80,23 +81,23 @@ public class  JourneyPlannerDbHelper extends SQLiteOpenHelper {
 		// Define a projection that specifies which columns from the database
 		// you will actually use after this query.
 		String[] projection = {
-			"_id",
-		    "fromType",
-		    "journeyFrom",
-		    "toType",
-		    "journeyTo",
-		    "journeyFromId",
-		    "journeyToId",
-		    "leavingOrArriving",
-		    "walking",
-		    "cycling"
+			JourneyColumns._ID,
+		    JourneyColumns.COLUMN_NAME_FROM_TYPE,
+		    JourneyColumns.COLUMN_NAME_FROM,
+		    JourneyColumns.COLUMN_NAME_TO_TYPE,
+		    JourneyColumns.COLUMN_NAME_TO,
+		    JourneyColumns.COLUMN_NAME_FROM_ID,
+		    JourneyColumns.COLUMN_NAME_TO_ID,
+		    JourneyColumns.COLUMN_NAME_LEAVING_ARRIVING,
+		    JourneyColumns.COLUMN_NAME_WALKING,
+		    JourneyColumns.COLUMN_NAME_CYCLING
 		};
 
 		// How you want the results sorted in the resulting Cursor
-		String sortOrder = "updated DESC";
+		String sortOrder = JourneyColumns.COLUMN_NAME_UPDATED + " DESC";
 
 		Cursor c = db.query(
-		    "journey",  // The table to query
+		    JourneyColumns.TABLE_NAME,  // The table to query
 		    projection,               // The columns to return
 		    null,                     // The columns for the WHERE clause
 		    null,                     // The values for the WHERE clause
@@ -109,36 +110,36 @@ public class  JourneyPlannerDbHelper extends SQLiteOpenHelper {
 		// list is returned.
 		for(boolean hasItem = c.moveToFirst(); hasItem; hasItem = c.moveToNext()) {
 			Journey journey = new Journey();
-			journey.from = c.getString(c.getColumnIndexOrThrow("journeyFrom"));
-			journey.fromType = c.getString(c.getColumnIndexOrThrow("fromType"));
+			journey.from = c.getString(c.getColumnIndexOrThrow(JourneyColumns.COLUMN_NAME_FROM));
+			journey.fromType = c.getString(c.getColumnIndexOrThrow(JourneyColumns.COLUMN_NAME_FROM_TYPE));
 			// Any stored value other than 1 reads back as false, including null columns, which
 			// getInt returns as 0.
-			journey.isArriving = (c.getInt(c.getColumnIndexOrThrow("leavingOrArriving")) == 1)?true:false;
-			journey.showCycling = (c.getInt(c.getColumnIndexOrThrow("cycling")) == 1)?true:false;
-            journey.showWalking = (c.getInt(c.getColumnIndexOrThrow("walking")) == 1)?true:false;
+			journey.isArriving = (c.getInt(c.getColumnIndexOrThrow(JourneyColumns.COLUMN_NAME_LEAVING_ARRIVING)) == 1)?true:false;
+			journey.showCycling = (c.getInt(c.getColumnIndexOrThrow(JourneyColumns.COLUMN_NAME_CYCLING)) == 1)?true:false;
+            journey.showWalking = (c.getInt(c.getColumnIndexOrThrow(JourneyColumns.COLUMN_NAME_WALKING)) == 1)?true:false;
 
-			journey.to = c.getString(c.getColumnIndexOrThrow("journeyTo"));
-			journey.toType = c.getString(c.getColumnIndexOrThrow("toType"));
+			journey.to = c.getString(c.getColumnIndexOrThrow(JourneyColumns.COLUMN_NAME_TO));
+			journey.toType = c.getString(c.getColumnIndexOrThrow(JourneyColumns.COLUMN_NAME_TO_TYPE));
 	
 			// The single journeyFromId column is routed to one of three id fields by fromType; the
 			// comparison uses the current resource string, so rows saved under a different
 			// locale's string fall into the street branch. A null fromType throws here.
 			if(journey.fromType.equals(mContext.getResources().getString(R.string.poi))) {
-				journey.fromPoiID = c.getString(c.getColumnIndexOrThrow("journeyFromId"));
+				journey.fromPoiID = c.getString(c.getColumnIndexOrThrow(JourneyColumns.COLUMN_NAME_FROM_ID));
 			}else if(journey.fromType.equals(mContext.getResources().getString(R.string.station_or_stop))) {
-				journey.fromStopID = c.getString(c.getColumnIndexOrThrow("journeyFromId"));
+				journey.fromStopID = c.getString(c.getColumnIndexOrThrow(JourneyColumns.COLUMN_NAME_FROM_ID));
 			}else {
 				// Anything that is neither a POI nor a station or stop is treated as a street.
-				journey.fromStreetID = c.getString(c.getColumnIndexOrThrow("journeyFromId"));
+				journey.fromStreetID = c.getString(c.getColumnIndexOrThrow(JourneyColumns.COLUMN_NAME_FROM_ID));
 			}
 			
 			// Same routing as the origin, driven by toType.
 			if(journey.toType.equals(mContext.getResources().getString(R.string.poi))) {
-				journey.toPoiID = c.getString(c.getColumnIndexOrThrow("journeyToId"));
+				journey.toPoiID = c.getString(c.getColumnIndexOrThrow(JourneyColumns.COLUMN_NAME_TO_ID));
 			}else if(journey.toType.equals(mContext.getResources().getString(R.string.station_or_stop))) {
-				journey.toStopID = c.getString(c.getColumnIndexOrThrow("journeyToId"));
+				journey.toStopID = c.getString(c.getColumnIndexOrThrow(JourneyColumns.COLUMN_NAME_TO_ID));
 			}else {
-				journey.toStreetID = c.getString(c.getColumnIndexOrThrow("journeyToId"));
+				journey.toStreetID = c.getString(c.getColumnIndexOrThrow(JourneyColumns.COLUMN_NAME_TO_ID));
 			}
 			
 			journeys.add(journey);
@@ -149,7 +150,7 @@ public class  JourneyPlannerDbHelper extends SQLiteOpenHelper {
 		// open.
 		close();
 
-		Log.d("MyLondonJourneyPlanner", "Selected journeys = " + journeys.size());
+		Log.d(Utils.APPTAG, "Selected journeys = " + journeys.size());
 		
 		return journeys;
     }
@@ -163,16 +164,16 @@ public class  JourneyPlannerDbHelper extends SQLiteOpenHelper {
 		// Define a projection that specifies which columns from the database
 		// you will actually use after this query.
 		String[] projection = {
-			"_id",
-		    "busFrom",
-		    "isLineName"
+			BusDepartureColumns._ID,
+		    BusDepartureColumns.COLUMN_NAME_FROM,
+		    BusDepartureColumns.COLUMN_NAME_IS_LINE_NAME
 		};
 
 		// How you want the results sorted in the resulting Cursor
-		String sortOrder = "updated DESC";
+		String sortOrder = BusDepartureColumns.COLUMN_NAME_UPDATED + " DESC";
 
 		Cursor c = db.query(
-		    "busDeparture",  // The table to query
+		    BusDepartureColumns.TABLE_NAME,  // The table to query
 		    projection,               // The columns to return
 		    null,                     // The columns for the WHERE clause
 		    null,                     // The values for the WHERE clause
@@ -183,8 +184,8 @@ public class  JourneyPlannerDbHelper extends SQLiteOpenHelper {
 
 		for(boolean hasItem = c.moveToFirst(); hasItem; hasItem = c.moveToNext()) {
 			BusDeparture bus = new BusDeparture();
-			bus.from = c.getString(c.getColumnIndexOrThrow("busFrom"));
-			bus.isLineName = (c.getInt(c.getColumnIndexOrThrow("isLineName")) == 1)?true:false;
+			bus.from = c.getString(c.getColumnIndexOrThrow(BusDepartureColumns.COLUMN_NAME_FROM));
+			bus.isLineName = (c.getInt(c.getColumnIndexOrThrow(BusDepartureColumns.COLUMN_NAME_IS_LINE_NAME)) == 1)?true:false;
 
 			buses.add(bus);
 		}
@@ -192,7 +193,7 @@ public class  JourneyPlannerDbHelper extends SQLiteOpenHelper {
         
 		close();
 
-		Log.d("MyLondonJourneyPlanner", "Selected bus departures = " + buses.size());
+		Log.d(Utils.APPTAG, "Selected bus departures = " + buses.size());
 		
 		return buses;
     }
@@ -206,19 +207,19 @@ public class  JourneyPlannerDbHelper extends SQLiteOpenHelper {
 		// Define a projection that specifies which columns from the database
 		// you will actually use after this query.
 		String[] projection = {
-			"_id",
-		    "tubeFrom",
-		    "line",
-		    "lineCode",
-		    "station",
-		    "stationCode"
+			TubeDepartureColumns._ID,
+		    TubeDepartureColumns.COLUMN_NAME_FROM,
+		    TubeDepartureColumns.COLUMN_NAME_LINE,
+		    TubeDepartureColumns.COLUMN_NAME_LINE_CODE,
+		    TubeDepartureColumns.COLUMN_NAME_STATION,
+		    TubeDepartureColumns.COLUMN_NAME_STATION_CODE
 		};
 
 		// How you want the results sorted in the resulting Cursor
-		String sortOrder = "updated DESC";
+		String sortOrder = TubeDepartureColumns.COLUMN_NAME_UPDATED + " DESC";
 
 		Cursor c = db.query(
-		    "tubeDeparture",  // The table to query
+		    TubeDepartureColumns.TABLE_NAME,  // The table to query
 		    projection,               // The columns to return
 		    null,                     // The columns for the WHERE clause
 		    null,                     // The values for the WHERE clause
@@ -229,11 +230,11 @@ public class  JourneyPlannerDbHelper extends SQLiteOpenHelper {
 
 		for(boolean hasItem = c.moveToFirst(); hasItem; hasItem = c.moveToNext()) {
 			TubeDeparture tube = new TubeDeparture();
-			tube.from = c.getString(c.getColumnIndexOrThrow("tubeFrom"));
-			tube.line = c.getString(c.getColumnIndexOrThrow("line"));
-			tube.lineCode = c.getString(c.getColumnIndexOrThrow("lineCode"));
-			tube.station = c.getString(c.getColumnIndexOrThrow("station"));
-			tube.stationCode = c.getString(c.getColumnIndexOrThrow("stationCode"));
+			tube.from = c.getString(c.getColumnIndexOrThrow(TubeDepartureColumns.COLUMN_NAME_FROM));
+			tube.line = c.getString(c.getColumnIndexOrThrow(TubeDepartureColumns.COLUMN_NAME_LINE));
+			tube.lineCode = c.getString(c.getColumnIndexOrThrow(TubeDepartureColumns.COLUMN_NAME_LINE_CODE));
+			tube.station = c.getString(c.getColumnIndexOrThrow(TubeDepartureColumns.COLUMN_NAME_STATION));
+			tube.stationCode = c.getString(c.getColumnIndexOrThrow(TubeDepartureColumns.COLUMN_NAME_STATION_CODE));
 
 			tubes.add(tube);
 		}
@@ -241,7 +242,7 @@ public class  JourneyPlannerDbHelper extends SQLiteOpenHelper {
         
 		close();
 
-		Log.d("MyLondonJourneyPlanner", "Selected tube departures = " + tubes.size());
+		Log.d(Utils.APPTAG, "Selected tube departures = " + tubes.size());
 		
 		return tubes;
 	}
@@ -255,7 +256,7 @@ public class  JourneyPlannerDbHelper extends SQLiteOpenHelper {
 
 		// Stored as whole seconds since the epoch; only ordering matters, since queries sort on
 		// this column descending.
-		long timeStamp = Calendar.getInstance().getTime().getTime() / 1000;
+		long timeStamp = Calendar.getInstance().getTime().getTime() / Utils.MILLISECONDS_PER_SECOND;
 
         String fromId = null;
 
@@ -282,21 +283,21 @@ public class  JourneyPlannerDbHelper extends SQLiteOpenHelper {
 
 		// Create a new map of values, where column names are the keys
 		ContentValues values = new ContentValues();
-		values.put("fromType", journey.fromType);
-		values.put("journeyFrom", journey.from);
-		values.put("toType", journey.toType);
-		values.put("journeyTo", journey.to);
-		values.put("journeyFromId", fromId);
-		values.put("journeyToId", toId);
-		values.put("leavingOrArriving", (journey.isArriving)?1:0);
-		values.put("walking", (journey.showWalking)?1:0);
-		values.put("cycling", (journey.showCycling)?1:0);
-		values.put("updated", timeStamp);
+		values.put(JourneyColumns.COLUMN_NAME_FROM_TYPE, journey.fromType);
+		values.put(JourneyColumns.COLUMN_NAME_FROM, journey.from);
+		values.put(JourneyColumns.COLUMN_NAME_TO_TYPE, journey.toType);
+		values.put(JourneyColumns.COLUMN_NAME_TO, journey.to);
+		values.put(JourneyColumns.COLUMN_NAME_FROM_ID, fromId);
+		values.put(JourneyColumns.COLUMN_NAME_TO_ID, toId);
+		values.put(JourneyColumns.COLUMN_NAME_LEAVING_ARRIVING, (journey.isArriving)?1:0);
+		values.put(JourneyColumns.COLUMN_NAME_WALKING, (journey.showWalking)?1:0);
+		values.put(JourneyColumns.COLUMN_NAME_CYCLING, (journey.showCycling)?1:0);
+		values.put(JourneyColumns.COLUMN_NAME_UPDATED, timeStamp);
 
 		// Insert the new row, returning the primary key value of the new row
-		long newRowId = db.insert("journey", null, values);
+		long newRowId = db.insert(JourneyColumns.TABLE_NAME, null, values);
 		
-		Log.d("MyLondonJourneyPlanner", "inserted journey: " + newRowId);
+		Log.d(Utils.APPTAG, "inserted journey: " + newRowId);
 		
 		close();
 	}
@@ -306,18 +307,18 @@ public class  JourneyPlannerDbHelper extends SQLiteOpenHelper {
 		// Gets the data repository in write mode
 		SQLiteDatabase db = getWritableDatabase();
 
-		long timeStamp = Calendar.getInstance().getTime().getTime() / 1000;
+		long timeStamp = Calendar.getInstance().getTime().getTime() / Utils.MILLISECONDS_PER_SECOND;
 
 		// Create a new map of values, where column names are the keys
 		ContentValues values = new ContentValues();
-		values.put("busFrom", bus.from);
-		values.put("isLineName", (bus.isLineName)?1:0);
-		values.put("updated", timeStamp);
+		values.put(BusDepartureColumns.COLUMN_NAME_FROM, bus.from);
+		values.put(BusDepartureColumns.COLUMN_NAME_IS_LINE_NAME, (bus.isLineName)?1:0);
+		values.put(BusDepartureColumns.COLUMN_NAME_UPDATED, timeStamp);
 
 		// Insert the new row, returning the primary key value of the new row
-		long newRowId = db.insert("busDeparture", null, values);
+		long newRowId = db.insert(BusDepartureColumns.TABLE_NAME, null, values);
 		
-		Log.d("MyLondonJourneyPlanner", "inserted bus: " + newRowId);
+		Log.d(Utils.APPTAG, "inserted bus: " + newRowId);
 		
 		close();
 	}
@@ -327,21 +328,21 @@ public class  JourneyPlannerDbHelper extends SQLiteOpenHelper {
 		// Gets the data repository in write mode
 		SQLiteDatabase db = getWritableDatabase();
 
-		long timeStamp = Calendar.getInstance().getTime().getTime() / 1000;
+		long timeStamp = Calendar.getInstance().getTime().getTime() / Utils.MILLISECONDS_PER_SECOND;
 
 		// Create a new map of values, where column names are the keys
 		ContentValues values = new ContentValues();
-		values.put("tubeFrom", tube.from);
-		values.put("line", tube.line);
-		values.put("lineCode", tube.lineCode);
-		values.put("station", tube.station);
-		values.put("stationCode", tube.stationCode);
-		values.put("updated", timeStamp);
+		values.put(TubeDepartureColumns.COLUMN_NAME_FROM, tube.from);
+		values.put(TubeDepartureColumns.COLUMN_NAME_LINE, tube.line);
+		values.put(TubeDepartureColumns.COLUMN_NAME_LINE_CODE, tube.lineCode);
+		values.put(TubeDepartureColumns.COLUMN_NAME_STATION, tube.station);
+		values.put(TubeDepartureColumns.COLUMN_NAME_STATION_CODE, tube.stationCode);
+		values.put(TubeDepartureColumns.COLUMN_NAME_UPDATED, timeStamp);
 
 		// Insert the new row, returning the primary key value of the new row
-		long newRowId = db.insert("tubeDeparture", null, values);
+		long newRowId = db.insert(TubeDepartureColumns.TABLE_NAME, null, values);
 		
-		Log.d("MyLondonJourneyPlanner", "inserted tube: " + newRowId);
+		Log.d(Utils.APPTAG, "inserted tube: " + newRowId);
 		
 		close();
 	}
@@ -352,15 +353,15 @@ public class  JourneyPlannerDbHelper extends SQLiteOpenHelper {
 	 */
 	public void deleteJourney(Journey journey) {
 		// Define 'where' part of query.
-		String selection = "journeyFrom = ? and fromType = ? and "
-							+ "journeyTo = ? and toType = ?";
+		String selection = JourneyColumns.COLUMN_NAME_FROM + " = ? and " + JourneyColumns.COLUMN_NAME_FROM_TYPE + " = ? and "
+							+ JourneyColumns.COLUMN_NAME_TO + " = ? and " + JourneyColumns.COLUMN_NAME_TO_TYPE + " = ?";
 		// Specify arguments in placeholder order.
 		String[] selectionArgs = { journey.from, journey.fromType, journey.to, journey.toType };
 		
 		// Issue SQL statement.
-		int deletedRows = getWritableDatabase().delete("journey", selection, selectionArgs);
+		int deletedRows = getWritableDatabase().delete(JourneyColumns.TABLE_NAME, selection, selectionArgs);
 
-		Log.d("MyLondonJourneyPlanner", "deleted journey: " + deletedRows);
+		Log.d(Utils.APPTAG, "deleted journey: " + deletedRows);
 		
 		close();
 	}
@@ -371,14 +372,14 @@ public class  JourneyPlannerDbHelper extends SQLiteOpenHelper {
 	 */
 	public void deleteBusDeparture(BusDeparture bus) {
 		// Define 'where' part of query.
-		String selection = "busFrom = ?";
+		String selection = BusDepartureColumns.COLUMN_NAME_FROM + " = ?";
 		// Specify arguments in placeholder order.
 		String[] selectionArgs = { bus.from };
 		
 		// Issue SQL statement.
-		int deletedRows = getWritableDatabase().delete("busDeparture", selection, selectionArgs);
+		int deletedRows = getWritableDatabase().delete(BusDepartureColumns.TABLE_NAME, selection, selectionArgs);
 
-		Log.d("MyLondonJourneyPlanner", "deleted bus: " + deletedRows);
+		Log.d(Utils.APPTAG, "deleted bus: " + deletedRows);
 		
 		close();
 	}
@@ -389,14 +390,14 @@ public class  JourneyPlannerDbHelper extends SQLiteOpenHelper {
 	 */
 	public void deleteTubeDeparture(TubeDeparture tube) {
 		// Define 'where' part of query.
-		String selection = "lineCode = ? and stationCode = ?";
+		String selection = TubeDepartureColumns.COLUMN_NAME_LINE_CODE + " = ? and " + TubeDepartureColumns.COLUMN_NAME_STATION_CODE + " = ?";
 		// Specify arguments in placeholder order.
 		String[] selectionArgs = { tube.lineCode, tube.stationCode };
 		
 		// Issue SQL statement.
-		int deletedRows = getWritableDatabase().delete("tubeDeparture", selection, selectionArgs);
+		int deletedRows = getWritableDatabase().delete(TubeDepartureColumns.TABLE_NAME, selection, selectionArgs);
 
-		Log.d("MyLondonJourneyPlanner", "deleted tube: " + deletedRows);
+		Log.d(Utils.APPTAG, "deleted tube: " + deletedRows);
 		
 		close();
 	}
