@@ -22,6 +22,7 @@ import com.lorvanex.londonjourneyplanner.model.Bus;
 import com.lorvanex.londonjourneyplanner.model.BusDeparture;
 import com.lorvanex.londonjourneyplanner.model.Buses;
 import com.lorvanex.londonjourneyplanner.model.MyStop;
+import com.lorvanex.londonjourneyplanner.util.Utils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -144,7 +145,7 @@ public class BusDeparturesFragment extends Fragment {
 		// The stop is saved under the searched text and the fixed type "BUS_STOP_TYPE".
 		final MyStop stop = new MyStop();
 		stop.stopName = departure.from;
-		stop.stopType = "BUS_STOP_TYPE";
+		stop.stopType = Utils.BUS_STOP_TYPE;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		switch (item.getItemId()) {

@@ -23,6 +23,7 @@ import com.lorvanex.londonjourneyplanner.model.TubeLine;
 import com.lorvanex.londonjourneyplanner.util.BusDeparturesParser;
 import com.lorvanex.londonjourneyplanner.util.DownloadXmlTask;
 import com.lorvanex.londonjourneyplanner.util.StationDepartureXmlParser;
+import com.lorvanex.londonjourneyplanner.util.Utils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -250,7 +251,7 @@ public class DeparturesFragment extends Fragment implements View.OnClickListener
 		td.station = station;
 		// Null if the station name has no entry in station_codes.
 		td.stationCode = stationCodes.get(station);
-		td.from = station + " - " + line.name;
+		td.from = station + Utils.STATION_LINE_SEPARATOR + line.name;
 		requestTubeData(td);
 		return true;
 	}
@@ -298,7 +299,7 @@ public class DeparturesFragment extends Fragment implements View.OnClickListener
 		}
 		String url = "http://countdown.api.tfl.gov.uk/interfaces/ura/instant_V1?" + param +
 				"&ReturnList=StopPointName,LineName,DestinationText,EstimatedTime,ExpireTime";
-		Log.d("MyLondonJourneyPlanner", url);
+		Log.d(Utils.APPTAG, url);
 		BusesDownloadTask downloadTask = new BusesDownloadTask(departure);
 		// The request runs off the UI thread, and the result arrives in ExecutionResult.
 		downloadTask.execute(new String[]{url});

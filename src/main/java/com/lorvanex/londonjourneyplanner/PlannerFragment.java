@@ -31,6 +31,7 @@ import com.lorvanex.londonjourneyplanner.model.Journey;
 import com.lorvanex.londonjourneyplanner.model.TripRequest;
 import com.lorvanex.londonjourneyplanner.util.DownloadXmlTask;
 import com.lorvanex.londonjourneyplanner.util.JourneyPlannerXmlParser;
+import com.lorvanex.londonjourneyplanner.util.Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -543,7 +544,7 @@ public class PlannerFragment extends Fragment
 
 		url += "&imageFormat=png";
 
-        Log.d("MyLondonJourneyPlanner", url);
+        Log.d(Utils.APPTAG, url);
 		
 		JourneyPlannerDownloadXmlTask downloadXmlTask = new JourneyPlannerDownloadXmlTask(currentJourney);
 		downloadXmlTask.execute(url);
@@ -627,7 +628,7 @@ public class PlannerFragment extends Fragment
     
     @Override
     public void onAddressRequestSuccessful(String address) {
-        Log.d("MyLondonJourneyPlanner", address);
+        Log.d(Utils.APPTAG, address);
         mLocationManager.stopUpdates();
         if (currentLocationTo) {
             toEditText.setText(address);

@@ -22,6 +22,7 @@ import com.lorvanex.londonjourneyplanner.model.MyStop;
 import com.lorvanex.londonjourneyplanner.model.Platform;
 import com.lorvanex.londonjourneyplanner.model.StationDeparture;
 import com.lorvanex.londonjourneyplanner.model.Train;
+import com.lorvanex.londonjourneyplanner.util.Utils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -123,12 +124,11 @@ public class StationDeparturesFragment extends Fragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// Built for every menu item, including unrelated ones, and shared by both dialogs.
 		final MyStop args = new MyStop();
-		// String.valueOf turns a null station into "null"; a station "X" on line "Y" is saved as
-		// "X - Y".
-		args.stopName = new StringBuilder(String.valueOf(departure.tubeDeparture.station)).append(" - ").append(departure.tubeDeparture.line).toString();
-		// Stored as this literal, unlike RoutesFragment, which stores the journey's own type
+		// A null station is saved as "null"; a station "X" on line "Y" is saved as "X - Y".
+		args.stopName = departure.tubeDeparture.station + Utils.STATION_LINE_SEPARATOR + departure.tubeDeparture.line;
+		// Stored as this constant, unlike RoutesFragment, which stores the journey's own type
 		// strings.
-		args.stopType = "STATION_STOP_TYPE";
+		args.stopType = Utils.STATION_STOP_TYPE;
 		args.stopCode = departure.tubeDeparture.stationCode;
 		args.lineCode = departure.tubeDeparture.lineCode;
 		

@@ -45,7 +45,7 @@ public abstract class GetAddressTask extends AsyncTask<Location, Void, String> {
 			// At most one address is requested.
 			addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 		} catch (IOException ioException) {
-			Log.e("MyLondonJourneyPlanner", localContext.getString(R.string.IO_Exception_getFromLocation));
+			Log.e(Utils.APPTAG, localContext.getString(R.string.IO_Exception_getFromLocation));
 			ioException.printStackTrace();
 			// On failure the error text is returned as the result, so callers cannot tell it from
 			// an address.
@@ -53,7 +53,7 @@ public abstract class GetAddressTask extends AsyncTask<Location, Void, String> {
 		} catch (IllegalArgumentException argException) {
 			String errorString = localContext.getString(R.string.illegal_argument_exception, 
 					location.getLatitude(), location.getLongitude());
-			Log.e("MyLondonJourneyPlanner", errorString);
+			Log.e(Utils.APPTAG, errorString);
 			argException.printStackTrace();
 			return errorString;
 		}

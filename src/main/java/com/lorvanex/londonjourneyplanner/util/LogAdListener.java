@@ -11,7 +11,7 @@ public class LogAdListener extends AdListener {
 
 	@Override
 	public void onAdLoaded() {
-		Log.d("MyLondonJourneyPlanner", "onAdLoaded()");
+		Log.d(Utils.APPTAG, "onAdLoaded()");
 	}
 
 	@Override
@@ -32,22 +32,22 @@ public class LogAdListener extends AdListener {
 			errorReason = "No fill";
 			break;
 		}
-		Log.d("MyLondonJourneyPlanner", String.format("onAdFailedToLoad(%s)", errorReason));
+		Log.d(Utils.APPTAG, String.format("onAdFailedToLoad(%s)", errorReason));
 	}
 
 	@Override
 	public void onAdOpened() {
-		Log.v("MyLondonJourneyPlanner", "onAdOpened()");
+		Log.v(Utils.APPTAG, "onAdOpened()");
 	}
 
 	@Override
 	public void onAdClosed() {
-		Log.v("MyLondonJourneyPlanner", "onAdClosed()");
+		Log.v(Utils.APPTAG, "onAdClosed()");
 	}
 
 	@Override
 	public void onAdLeftApplication() {
-		Log.v("MyLondonJourneyPlanner", "onAdLeftApplication()");
+		Log.v(Utils.APPTAG, "onAdLeftApplication()");
 	}
 
 }
