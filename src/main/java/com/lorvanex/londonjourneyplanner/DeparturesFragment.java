@@ -269,7 +269,7 @@ public class DeparturesFragment extends Fragment implements View.OnClickListener
 	private void requestTubeData(TubeDeparture td) {
 		String url = "http://cloud.tfl.gov.uk/TrackerNet/PredictionDetailed/" + td.lineCode + "/" + td.stationCode;
 		StationDepartureDownloadXmlTask xmlTask = new StationDepartureDownloadXmlTask(td);
-		xmlTask.execute(new String[]{ url});
+		xmlTask.execute(url);
 	}
 	
 	private void requestData(Location location) {
@@ -302,7 +302,7 @@ public class DeparturesFragment extends Fragment implements View.OnClickListener
 		Log.d(Utils.APPTAG, url);
 		BusesDownloadTask downloadTask = new BusesDownloadTask(departure);
 		// The request runs off the UI thread, and the result arrives in ExecutionResult.
-		downloadTask.execute(new String[]{url});
+		downloadTask.execute(url);
 	}
 
 	public class BusesDownloadTask extends DownloadXmlTask<Buses> {

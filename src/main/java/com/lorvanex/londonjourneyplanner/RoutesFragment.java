@@ -108,16 +108,14 @@ public class RoutesFragment extends Fragment {
 			currentTrip = (TripRequest) args.getSerializable("result");
 			currentJourney = (Journey) args.getSerializable("journey");
 			
-			String from = currentJourney.from;
-			String to = currentJourney.to;
-			// String.valueOf turns a null origin into "null" rather than failing.
-			titleText.setText(new StringBuilder(String.valueOf(from)).append(" to ").append(to).toString());
+			// A null origin shows as "null" rather than failing.
+			titleText.setText(currentJourney.from + " to " + currentJourney.to);
 			
 			arrayAdapter.clear();
 			arrayAdapter.addAll(currentTrip.itinerary);
 			arrayAdapter.notifyDataSetChanged();
 			
-			String lastUpdated = new StringBuilder(getResources().getString(R.string.last_updated)).append(" ").append(dateFormat.format(currentTrip.lastUpdated)).toString();
+			String lastUpdated = getResources().getString(R.string.last_updated) + " " + dateFormat.format(currentTrip.lastUpdated);
 			lastUpdatedText.setText(lastUpdated);
 		}
 	}

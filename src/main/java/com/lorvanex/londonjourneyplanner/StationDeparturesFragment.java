@@ -95,7 +95,7 @@ public class StationDeparturesFragment extends Fragment {
 				for (Train t:p.trains) {
 					// Keeps only the text before the first colon; "3:30" shows "3 min(s)", and a
 					// value without a colon is kept whole.
-					String timeTo = new StringBuilder(t.timeTo.split(":")[0]).append(" min(s)").toString();
+					String timeTo = t.timeTo.split(":")[0] + " min(s)";
 					EntryItem ei = new EntryItem(t.destination, timeTo);
 					items.add(ei);
 				}
@@ -108,7 +108,7 @@ public class StationDeparturesFragment extends Fragment {
 			arrayAdapter.addAll(items);
 			arrayAdapter.notifyDataSetChanged();
 			
-			String lastUpdated = new StringBuilder(getResources().getString(R.string.last_updated)).append(" ").append(dateFormat.format(departure.tubeDeparture.lastUpdated)).toString();
+			String lastUpdated = getResources().getString(R.string.last_updated) + " " + dateFormat.format(departure.tubeDeparture.lastUpdated);
 			lastUpdatedText.setText(lastUpdated);
 		}
 	}

@@ -114,9 +114,9 @@ public class  JourneyPlannerDbHelper extends SQLiteOpenHelper {
 			journey.fromType = c.getString(c.getColumnIndexOrThrow(JourneyColumns.COLUMN_NAME_FROM_TYPE));
 			// Any stored value other than 1 reads back as false, including null columns, which
 			// getInt returns as 0.
-			journey.isArriving = (c.getInt(c.getColumnIndexOrThrow(JourneyColumns.COLUMN_NAME_LEAVING_ARRIVING)) == 1)?true:false;
-			journey.showCycling = (c.getInt(c.getColumnIndexOrThrow(JourneyColumns.COLUMN_NAME_CYCLING)) == 1)?true:false;
-            journey.showWalking = (c.getInt(c.getColumnIndexOrThrow(JourneyColumns.COLUMN_NAME_WALKING)) == 1)?true:false;
+			journey.isArriving = c.getInt(c.getColumnIndexOrThrow(JourneyColumns.COLUMN_NAME_LEAVING_ARRIVING)) == 1;
+			journey.showCycling = c.getInt(c.getColumnIndexOrThrow(JourneyColumns.COLUMN_NAME_CYCLING)) == 1;
+            journey.showWalking = c.getInt(c.getColumnIndexOrThrow(JourneyColumns.COLUMN_NAME_WALKING)) == 1;
 
 			journey.to = c.getString(c.getColumnIndexOrThrow(JourneyColumns.COLUMN_NAME_TO));
 			journey.toType = c.getString(c.getColumnIndexOrThrow(JourneyColumns.COLUMN_NAME_TO_TYPE));
@@ -185,7 +185,7 @@ public class  JourneyPlannerDbHelper extends SQLiteOpenHelper {
 		for(boolean hasItem = c.moveToFirst(); hasItem; hasItem = c.moveToNext()) {
 			BusDeparture bus = new BusDeparture();
 			bus.from = c.getString(c.getColumnIndexOrThrow(BusDepartureColumns.COLUMN_NAME_FROM));
-			bus.isLineName = (c.getInt(c.getColumnIndexOrThrow(BusDepartureColumns.COLUMN_NAME_IS_LINE_NAME)) == 1)?true:false;
+			bus.isLineName = c.getInt(c.getColumnIndexOrThrow(BusDepartureColumns.COLUMN_NAME_IS_LINE_NAME)) == 1;
 
 			buses.add(bus);
 		}

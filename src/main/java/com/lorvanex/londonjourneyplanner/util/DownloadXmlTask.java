@@ -172,9 +172,7 @@ public abstract class DownloadXmlTask<T extends Serializable> extends AsyncTask<
 			throw new HttpException(message);
 		}
 			
-		InputStream stream = conn.getInputStream();		
-
-		return stream;
+		return conn.getInputStream();
 	}
 
 	/**

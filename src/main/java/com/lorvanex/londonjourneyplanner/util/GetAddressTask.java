@@ -76,7 +76,7 @@ public abstract class GetAddressTask extends AsyncTask<Location, Void, String> {
 		}
 
 		return addressText;
-	};
+	}
 	
 	@Override
 	protected void onPreExecute() {
